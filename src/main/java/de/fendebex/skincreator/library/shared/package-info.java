@@ -1,0 +1,4 @@
+@NotNullByDefault
+package de.fendebex.skincreator.library.shared;
+
+import org.jetbrains.annotations.NotNullByDefault;

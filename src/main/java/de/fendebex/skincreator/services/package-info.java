@@ -1,0 +1,4 @@
+@NotNullByDefault
+package de.fendebex.skincreator.services;
+
+import de.fendebex.skincreator.library.shared.NotNullByDefault;
