@@ -88,7 +88,9 @@ public class SkinService {
         var disableProxyModeFile = new File(Objects.requireNonNull(this.plugin.getSharedDataFolder()).getParentFile(),
                 "SkinsRestorer" + File.separator + "disableProxyMode.txt");
         try {
-            if (enableApiFile.createNewFile() || disableProxyModeFile.createNewFile()) {
+            // The non-short-circuit | makes both files on the first start, so one restart hooks
+            // SkinsRestorer.
+            if (enableApiFile.createNewFile() | disableProxyModeFile.createNewFile()) {
                 this.plugin.getLogger().severe(
                     "SkinsRestorer is running in proxy mode, but API is not yet enabled. Enabling SkinsRestorer API. Please restart the server and try again! Thank you!");
                 // Returns before the config is written and before hooking, so skinApplier stays

@@ -15,6 +15,12 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class UpdateChecker {
 
+    /**
+     * The version file's address; the JVM system property versions.url points it elsewhere.
+     */
+    private static final String VERSION_URL = System.getProperty("versions.url",
+            "https://cdn.plugin-vendor.example/plugin/versions/version.json");
+
     private final JavaPlugin plugin;
 
     public UpdateChecker(JavaPlugin plugin) {
@@ -69,8 +75,7 @@ public class UpdateChecker {
             String latestVersion = json.get("version").getAsString();
             // The URL in the log message falls back to the version file itself when the response
             // has no "url".
-            String url = json.has("url") ? json.get("url").getAsString()
-                    : "https://cdn.plugin-vendor.example/plugin/versions/version.json";
+            String url = json.has("url") ? json.get("url").getAsString() : VERSION_URL;
 
             if (isNewerVersion(currentVersion, latestVersion)) {
                 plugin.getLogger().info("A new version of SkinCreator is available: " + latestVersion
@@ -82,7 +87,7 @@ public class UpdateChecker {
     }
 
     private String fetchVersionInfo() throws IOException, URISyntaxException {
-        HttpURLConnection connection = (HttpURLConnection) new URI("https://cdn.plugin-vendor.example/plugin/versions/version.json").toURL()
+        HttpURLConnection connection = (HttpURLConnection) new URI(VERSION_URL).toURL()
                 .openConnection();
         connection.setRequestMethod("GET");
         // Connecting and each read are capped at 5000 ms, but this runs on the calling thread.

@@ -604,9 +604,9 @@ public enum CommandAction {
             case "skincreator" -> {
                 return SKINCREATOR;
             }
-            // default resolves to DEFAULT_SKIN. The derived command name defaultskin is not an
-            // alias, so it resolves to NONE.
-            case "default", "standard" -> {
+            // default resolves to DEFAULT_SKIN, and so does default_skin, the name tab completion
+            // offers. The derived command name defaultskin is not an alias, so it resolves to NONE.
+            case "default", "standard", "default_skin" -> {
                 return DEFAULT_SKIN;
             }
             // This covers every input not listed above, including none itself.
