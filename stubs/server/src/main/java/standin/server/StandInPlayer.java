@@ -90,6 +90,9 @@ final class StandInPlayer implements Player {
 
     @Override
     public void closeInventory() {
+        if (openInventory != null) {
+            server.print("[" + name + "] closes the inventory");
+        }
         openInventory = null;
     }
 }
