@@ -67,6 +67,8 @@ abstract class PluginTest {
         harness = Harness.configured(folder, peer.url(), LICENCE).start(true);
         peer.accept(registerAnswer);
         harness.await("Successfully registered with backend.");
+        // The answer's task for the players online at registration runs before any of the lines.
+        Harness.sleep(200);
         return harness.run(lines);
     }
 

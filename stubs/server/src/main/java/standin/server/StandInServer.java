@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
-import java.time.temporal.ChronoUnit;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -109,7 +109,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             @Override
             public void publish(LogRecord logRecord) {
                 final StringWriter text = new StringWriter();
-                text.append("[").append(LocalTime.now().truncatedTo(ChronoUnit.SECONDS).toString()).append(" ")
+                text.append("[").append(LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"))).append(" ")
                         .append(logRecord.getLevel().getName()).append("]: ").append(new SimpleFormatter().formatMessage(logRecord));
                 if (logRecord.getThrown() != null) {
                     text.append('\n');
