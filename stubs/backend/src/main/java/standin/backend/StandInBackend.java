@@ -57,7 +57,7 @@ public final class StandInBackend extends WebSocketServer {
      * The answer of the profile lookup: the textures property inside the raw object, none for a
      * player the profiles file doesn't know.
      */
-    static String profile(String uuid) throws IOException {
+    private static String profile(String uuid) throws IOException {
         final JsonObject profiles;
         try (InputStreamReader reader = new InputStreamReader(StandInBackend.class.getResourceAsStream("/profiles.json"), StandardCharsets.UTF_8)) {
             profiles = GSON.fromJson(reader, JsonObject.class);
