@@ -14,11 +14,6 @@ final class StandInInventory implements Inventory {
     }
 
     @Override
-    public int getSize() {
-        return items.length;
-    }
-
-    @Override
     public ItemStack getItem(int index) {
         return index >= 0 && index < items.length ? items[index] : null;
     }

@@ -18,10 +18,6 @@ public class ItemStack {
         this.type = type;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     /**
      * A copy: changes reach the stack only through setItemMeta.
      */
