@@ -14,6 +14,7 @@ import de.fendebex.skincreator.services.BackendWebSocketService;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Set;
 
 import javax.crypto.Mac;
@@ -54,12 +55,22 @@ class BackendTest extends PluginTest {
     }
 
     @Test
-    void refusedLicenceDisablesThePlugin() throws Exception {
-        harness = Harness.configured(folder, refusingBackend, LICENCE).start(true);
+    void refusedLicenceDisablesThePluginAtRegistrationAndLater() throws Exception {
+        harness = Harness.configured(folder.resolve("refused"), refusingBackend, LICENCE).start(true);
         harness.await("Backend error (code 401): Unauthorized");
         harness.await("Disabling SkinCreator");
         harness.run("skincreator");
         harness.await("plugin SkinCreator - plugin is disabled.");
+        harness.close();
+
+        // Refused after registration, with a JWT held: disabled on the next tick, with no reconnect.
+        accepted(registerAnswer(false));
+        peer.push("errors", "{\"status_code\":401,\"errors\":[\"licence refused\"],\"message\":\"Unauthorized\"}");
+        // The plug-in's own line, then the server's as it disables the plug-in.
+        harness.await("Disabling SkinCreator", 2);
+        harness.run("skincreator");
+        harness.await("plugin SkinCreator - plugin is disabled.");
+        assertEquals(1, List.copyOf(peer.frames).stream().filter(frame -> frame.startsWith("CONNECT\n")).count());
     }
 
     @Test

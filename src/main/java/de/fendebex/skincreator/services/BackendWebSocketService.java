@@ -621,11 +621,12 @@ public class BackendWebSocketService {
         }
         plugin.getLogger().severe(() -> "Raw error response: " + json);
 
-        // disconnect sets shuttingDown, so the resulting close does not trigger a reconnect.
-        // Disabling the plugin is deferred to the main thread.
+        // shuttingDown keeps a close before the next tick from triggering a reconnect. disconnect
+        // is left to onDisable on the main thread: its closeBlocking waits for the close handshake,
+        // which only this socket thread could read.
         if (error.getStatusCode() == 401) {
             plugin.getLogger().severe("Received 401 Unauthorized from backend – check your Licence_Id and Server_Id in config.yml. Disabling SkinCreator.");
-            disconnect();
+            shuttingDown.set(true);
             Bukkit.getScheduler().runTask(plugin, () -> Bukkit.getPluginManager().disablePlugin(plugin));
         }
     }
