@@ -126,7 +126,10 @@ class JobsTest extends PluginTest {
         harness.await("[Steve] [SkinCreator] You do not have permission to do that.");
         // A refused subcommand falls back to its parent, the help.
         harness.await("[Steve] /skincreator edit [player]");
-        harness.run("perm Steve skincreator.command.choose", "as Steve skincreator choose Bob");
+        // With no skins the menu is empty, without page buttons.
+        harness.run("perm Steve skincreator.command.choose", "as Steve skincreator choose");
+        assertEquals("[Steve] opens inventory \"Your skins\"", harness.await("[Steve] opens inventory"));
+        harness.run("as Steve skincreator choose Bob");
         harness.await("[Steve] [SkinCreator] You do not have permission to do that.", 2);
         harness.run("perm Steve skincreator.command.choose.other", "as Steve skincreator choose Bob");
         harness.await("[Steve] [SkinCreator] Bob is not online.");

@@ -11,28 +11,36 @@ import com.google.gson.JsonParser;
 
 import de.fendebex.skincreator.entities.SkinProperty;
 import de.fendebex.skincreator.library.bukkit.MessageManager;
+import de.fendebex.skincreator.library.bukkit.config.BukkitYamlConfiguration;
 import de.fendebex.skincreator.library.shared.CommandAction;
 import de.fendebex.skincreator.library.shared.PluginType;
 import de.fendebex.skincreator.library.shared.SharedPlugin;
 import de.fendebex.skincreator.library.shared.config.ConfigurationUpdater;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
 
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.junit.jupiter.api.Test;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * The rules the jobs rest on.
@@ -53,7 +61,8 @@ class RulesTest extends PluginTest {
     @Test
     void messagesFillPlaceholdersPrefixColoursAndUrlClicks() {
         final MessageManager messages = new MessageManager(YamlConfiguration.loadConfiguration(new StringReader(
-                "Messages:\n  Prefix: '&8[SC]'\n  Greeting: '%prefix% &aHi %player%, %rest%\\n'\n  Link: 'a [url=example.org/x?t=1]b[/url] c'\n")));
+                "Messages:\n  Prefix: '&8[SC]'\n  Greeting: '%prefix% &aHi %player%, %rest%\\n'\n  Link: 'a [url=example.org/x?t=1]b[/url] c'\n"
+                + "  Styled: '[b]B[/b] [u][color=red]R[/color][/u] [url]example.org[/url]'\n")));
         assertEquals("\u00A78[SC] \u00A7aHi Steve, \n", messages.getMessage("greeting", "player", "Steve", "rest", null, "unpaired"));
         final BaseComponent[] components = messages.getComponents("Link");
         assertEquals("a b c", BaseComponent.toPlainText(components));
@@ -61,6 +70,16 @@ class RulesTest extends PluginTest {
                 .orElseThrow().getClickEvent();
         assertEquals(new ClickEvent(ClickEvent.Action.OPEN_URL, "http://example.org/x?t=1"), click);
         assertNull(components[components.length - 1].getClickEvent());
+
+        // Formats, colours and the short link form are applied to the text they enclose.
+        final BaseComponent[] styled = messages.getComponents("Styled");
+        assertEquals("B R example.org", BaseComponent.toPlainText(styled));
+        final Map<String, BaseComponent> byText = Arrays.stream(styled).collect(Collectors.toMap(c -> c.toPlainText(), c -> c, (a, b) -> a));
+        assertTrue(byText.get("B").isBold() && !byText.get(" ").isBold() && byText.get("R").isUnderlined());
+        assertEquals(ChatColor.RED, byText.get("R").getColor());
+        assertEquals(new ClickEvent(ClickEvent.Action.OPEN_URL, "http://example.org"), byText.get("example.org").getClickEvent());
+        assertTrue(messages.toComponents("&lL&bC")[1].isBold());
+        assertEquals(ChatColor.AQUA, messages.toComponents("&lL&bC")[2].getColor());
     }
 
     @Test
@@ -125,6 +144,14 @@ class RulesTest extends PluginTest {
         ConfigurationUpdater.update(plugin, "sub/c.yml");
         assertEquals("# mine\nA: 2\nS: {x: 3, y: []}\n", Files.readString(file));
         assertEquals(3, reloads[0]);
+
+        // A component value keeps its quotes through a save and a load.
+        final StringWriter item = new StringWriter();
+        try (BufferedWriter writer = new BufferedWriter(item)) {
+            new BukkitYamlConfiguration().save(plugin, writer, (ConfigurationSerializable) () -> Map.of("components",
+                    new LinkedHashMap<>(Map.of("custom_name", "Bob's"))), new Yaml(), "", "item");
+        }
+        assertEquals("Bob's", YamlConfiguration.loadConfiguration(new StringReader(item.toString())).getString("item.components.custom_name"));
     }
 
     @Test
@@ -139,9 +166,10 @@ class RulesTest extends PluginTest {
                 + "\n  slot 9: PLAYER_HEAD \"S45\"", harness.await("[Steve] opens inventory", 2));
         harness.run("click Steve 7");
         assertEquals(first, harness.await("[Steve] opens inventory", 3));
-        // A click on an empty slot of the menu does nothing.
+        // A click on an empty slot of the menu does nothing, and is cancelled.
         harness.run("click Steve 4");
         assertEquals(3, harness.count("[Steve] opens inventory"));
+        assertEquals(0, harness.count("may move items"));
         assertEquals(0, harness.count("now wears textures value-S"));
     }
 }

@@ -45,8 +45,7 @@ public class SkinInventoryService {
         final List<Skin> skins = this.skinRepository.getSkinsByPlayer(player.getUniqueId());
         final InventoryMenu menu = new InventoryMenu(this.listener, this.messageManager, player,
                 this.messageManager.getMessage("Skin_Menu_Title"), (inventoryMenu, start, end) -> {
-            // With no skins the menu has page 0, whose start lies below 0.
-            for (int i = Math.max(0, start); i < end; i++) {
+            for (int i = start; i < end; i++) {
                 final Skin skin = skins.get(i);
                 final ItemStack item = new ItemStack(Material.PLAYER_HEAD);
                 final ItemMeta meta = item.getItemMeta();

@@ -259,7 +259,12 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             print("[" + player.getName() + "] has no inventory open");
             return;
         }
-        callEvent(new InventoryClickEvent(player, inventory, slot));
+        final InventoryClickEvent event = new InventoryClickEvent(player, inventory, slot);
+        callEvent(event);
+        if (!event.isCancelled()) {
+            // What the client would then do: take the item there, or put the one on the cursor.
+            print("[" + player.getName() + "] may move items in slot " + slot);
+        }
     }
 
     private void onMainThread(Runnable task) {

@@ -8,8 +8,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 
@@ -79,8 +81,9 @@ public interface AbstractMessageManager {
 
     /**
      * Splits the message at newlines, color codes introduced by & or U+FFFD, and bbcode tags. The
-     * matched codes and tags are dropped from the text. Click and hover events nest like stacks,
-     * so a closing tag restores the enclosing event.
+     * matched codes and tags are dropped from the text and applied to the text that follows. Click
+     * and hover events and colour tags nest like stacks, so a closing tag restores the enclosing
+     * one.
      */
     default BaseComponent[] toComponents(final String message) {
         //split the message at color codes and bbcode tags into chat components
@@ -93,6 +96,8 @@ public interface AbstractMessageManager {
         final List<BaseComponent> baseComponents = new LinkedList<BaseComponent>();
         final Deque<ClickEvent> clickEvents = new LinkedList<>();
         final Deque<HoverEvent> hoverEvents = new LinkedList<>();
+        // LinkedList takes null, which stands for no colour.
+        final Deque<ChatColor> colors = new LinkedList<>();
 
         while (matcher.find()) {
             //finish the text just before the tag...
@@ -110,7 +115,61 @@ public interface AbstractMessageManager {
             final String tag = matcher.group("tag");
             final String value = matcher.group("value");
 
+            final String color = matcher.group("color");
+            if (color != null) {
+                // As in the client, a colour code or r clears the formats before it, and the
+                // format codes k to o add to them.
+                final char code = Character.toLowerCase(color.charAt(0));
+                switch (code) {
+                    case 'k' -> component.setObfuscated(true);
+                    case 'l' -> component.setBold(true);
+                    case 'm' -> component.setStrikethrough(true);
+                    case 'n' -> component.setUnderlined(true);
+                    case 'o' -> component.setItalic(true);
+                    default -> {
+                        component.retain(ComponentBuilder.FormatRetention.EVENTS);
+                        if (code != 'r')
+                            component.setColor(ChatColor.getByChar(code));
+                    }
+                }
+            }
+
+            // The short form takes the text up to its closer as the value. That text stays
+            // visible, and the closer pops the event like any other.
+            final String implicitTag = matcher.group("implicitTag");
+            if (implicitTag != null) {
+                String content = matcher.group("implicitValue").replaceAll("(?i)\\[/?nobbcode]", "");
+                ClickEvent.Action action = ClickEvent.Action.SUGGEST_COMMAND;
+                if (implicitTag.equalsIgnoreCase("url")) {
+                    action = ClickEvent.Action.OPEN_URL;
+                    if (!content.startsWith("http"))
+                        content = "http://" + content;
+                } else if (implicitTag.equalsIgnoreCase("command")) {
+                    action = ClickEvent.Action.RUN_COMMAND;
+                }
+                final ClickEvent clickEvent = new ClickEvent(action, content);
+                clickEvents.push(clickEvent);
+                component.setClickEvent(clickEvent);
+            }
+
             if (tag != null) {
+                // Each of these formats is switched on by its tag and off by its closer.
+                final boolean on = !tag.startsWith("/");
+                if (tag.matches("(?i)^/?b$"))
+                    component.setBold(on);
+                if (tag.matches("(?i)^/?i$"))
+                    component.setItalic(on);
+                if (tag.matches("(?i)^/?u$"))
+                    component.setUnderlined(on);
+                if (tag.matches("(?i)^/?s$"))
+                    component.setStrikethrough(on);
+
+                if (tag.matches("(?i)^color=.*")) {
+                    colors.push(component.getColorRaw());
+                    component.setColor(ChatColor.of(value));
+                } else if (tag.matches("(?i)^/color$") && !colors.isEmpty()) {
+                    component.setColor(colors.pop());
+                }
 
                 if (tag.matches("(?i)^url=.*$")) {
                     String content = value.replaceAll("(?i)\\[/?nobbcode]", "");

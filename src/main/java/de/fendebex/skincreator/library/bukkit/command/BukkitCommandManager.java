@@ -208,7 +208,8 @@ public class BukkitCommandManager extends CommandManager<BukkitCommand> implemen
      */
     private String stripPluginPrefix(final String alias) {
         if (alias.contains(":")) {
-            String[] parts = alias.split(":");
+            // The limit -1 keeps empty parts, so "name:" and ":" still have two.
+            String[] parts = alias.split(":", -1);
             if (parts[0].equalsIgnoreCase(getBukkitPlugin().getName())) {
                 return parts[1];
             }

@@ -169,14 +169,15 @@ public class BukkitYamlConfiguration implements SharedYamlConfiguration {
                 Object objValue = e.getValue();
                 String objKey = (String) e.getKey();
                 // A "components" LinkedHashMap is written by hand, keeping insertion order, with
-                // each value in single quotes two levels below the key. Any other value, including
-                // a non-LinkedHashMap "components", goes through ConfigurationUpdater.
+                // each value in single quotes, its own quotes doubled as YAML wants, two levels below
+                // the key. Any other value, including a non-LinkedHashMap "components", goes
+                // through ConfigurationUpdater.
                 if (objKey.equals("components")) {
                     if (objValue instanceof LinkedHashMap) {
                         LinkedHashMap<?, ?> map = (LinkedHashMap<?, ?>) objValue;
                         writer.write(indent + "  " + "components:" + "\n");
                         for (Map.Entry<?, ?> entry : map.entrySet()) {
-                            writer.write(indent + "    " + entry.getKey() + ": " + "'" + entry.getValue() + "'" + "\n");
+                            writer.write(indent + "    " + entry.getKey() + ": " + "'" + String.valueOf(entry.getValue()).replace("'", "''") + "'" + "\n");
                         }
                         continue;
                     }

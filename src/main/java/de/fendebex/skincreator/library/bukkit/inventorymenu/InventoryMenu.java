@@ -196,15 +196,15 @@ public class InventoryMenu {
     }
 
     /**
-     * Clamps to the range 1 to pageCount. The upper bound is applied last, so with 0 pages the
-     * page becomes 0.
+     * Clamps to the range 1 to pageCount. With 0 pages the page is 1, which starts at index 0 and
+     * shows no page buttons.
      */
     private void setPage(int _page) {
         if (_page < 1)
             _page = 1;
 
         if (_page > pageCount)
-            _page = pageCount;
+            _page = Math.max(pageCount, 1);
 
         page = _page;
     }

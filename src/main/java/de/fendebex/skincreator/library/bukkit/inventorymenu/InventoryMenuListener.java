@@ -49,8 +49,9 @@ public class InventoryMenuListener implements Listener {
 
     player = (Player) clicker;
 
-    // Clicks on an empty slot return here, so they are never cancelled, even inside a menu.
-    if (event.getCurrentItem() == null) {
+    // Clicks on an empty slot return here unless the player has a menu, where an item on the
+    // cursor must not be put into it.
+    if (event.getCurrentItem() == null && actions.stream().noneMatch(a -> a.getPlayer().equals(player))) {
       return;
     }
 
