@@ -91,11 +91,7 @@ public class BackendWebSocketService {
 
     @Nullable
     private ScheduledExecutorService heartbeatExecutor;
-    private final ScheduledExecutorService reconnectExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "SkinCreator-Reconnect");
-        t.setDaemon(true);
-        return t;
-    });
+    private ScheduledExecutorService reconnectExecutor = newReconnectExecutor();
     /**
      * True while a reconnect loop is queued or running.
      */
@@ -116,9 +112,21 @@ public class BackendWebSocketService {
         this.serverId = serverId;
     }
 
+    private static ScheduledExecutorService newReconnectExecutor() {
+        return Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "SkinCreator-Reconnect");
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
     public void connect() {
-        // Cleared so that a connect after an earlier disconnect can reconnect on close again.
+        // Cleared, and the executor that disconnect shut down replaced, so that a connect after an
+        // earlier disconnect can reconnect on close again.
         shuttingDown.set(false);
+        if (reconnectExecutor.isShutdown()) {
+            reconnectExecutor = newReconnectExecutor();
+        }
         try {
             final URI uri = new URI(backendUrl);
             // The field is set before connectBlocking because onOpen's CONNECT frame goes out
@@ -146,13 +154,14 @@ public class BackendWebSocketService {
             heartbeatExecutor = null;
         }
         reconnecting.set(false);
-        // shutdownNow is permanent. Any later scheduleReconnect on this instance is rejected, and
-        // the flag is reset there.
+        // shutdownNow is permanent. Any later scheduleReconnect is rejected, and the flag is reset
+        // there, until connect makes a new executor.
         reconnectExecutor.shutdownNow();
 
         // Deactivate needs the open socket and the JWT, so it is sent before the close and before
-        // the fields are cleared. If not registered, the socket is not closed here. Nulling the
-        // field makes its later callbacks ignored.
+        // the fields are cleared. If not registered, the socket is closed without waiting, since
+        // one still opening would never answer the close. Nulling the field makes its later
+        // callbacks ignored.
         if (client != null && registered && jwt != null) {
             try {
                 sendDeactivate();
@@ -165,6 +174,8 @@ public class BackendWebSocketService {
                 Thread.currentThread().interrupt();
             } catch (Exception ignored) {
             }
+        } else if (client != null) {
+            client.close();
         }
 
         client = null;
