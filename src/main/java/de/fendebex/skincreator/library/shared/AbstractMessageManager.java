@@ -112,8 +112,11 @@ public interface AbstractMessageManager {
             baseComponents.add(component);
             component = duplicate;
 
-            final String tag = matcher.group("tag");
-            final String value = matcher.group("value");
+            // The short form [url]x[/url] is read as [url=x]: its value is the text up to the
+            // closer, which stays visible, and the closer pops the event like any other.
+            final String implicitTag = matcher.group("implicitTag");
+            final String tag = implicitTag != null ? implicitTag + "=" : matcher.group("tag");
+            final String value = implicitTag != null ? matcher.group("implicitValue") : matcher.group("value");
 
             final String color = matcher.group("color");
             if (color != null) {
@@ -132,24 +135,6 @@ public interface AbstractMessageManager {
                             component.setColor(ChatColor.getByChar(code));
                     }
                 }
-            }
-
-            // The short form takes the text up to its closer as the value. That text stays
-            // visible, and the closer pops the event like any other.
-            final String implicitTag = matcher.group("implicitTag");
-            if (implicitTag != null) {
-                String content = matcher.group("implicitValue").replaceAll("(?i)\\[/?nobbcode]", "");
-                ClickEvent.Action action = ClickEvent.Action.SUGGEST_COMMAND;
-                if (implicitTag.equalsIgnoreCase("url")) {
-                    action = ClickEvent.Action.OPEN_URL;
-                    if (!content.startsWith("http"))
-                        content = "http://" + content;
-                } else if (implicitTag.equalsIgnoreCase("command")) {
-                    action = ClickEvent.Action.RUN_COMMAND;
-                }
-                final ClickEvent clickEvent = new ClickEvent(action, content);
-                clickEvents.push(clickEvent);
-                component.setClickEvent(clickEvent);
             }
 
             if (tag != null) {
