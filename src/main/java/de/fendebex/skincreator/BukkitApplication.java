@@ -74,7 +74,7 @@ public class BukkitApplication extends BukkitPlugin {
         var manager = new BukkitCommandManager(this, messageManager);
         // One supplier is shared by every subcommand. Each call lists the names of the players
         // online at that moment.
-        Supplier tabCompletion = (Supplier<List<String>>)
+        Supplier<List<String>> tabCompletion =
                 () -> Bukkit.getOnlinePlayers().stream().map(Player::getName).collect(Collectors.toList());
 
         var rootCommand = new SkinCommand(messageManager);

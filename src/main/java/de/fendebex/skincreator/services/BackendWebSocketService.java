@@ -29,6 +29,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -451,7 +452,7 @@ public class BackendWebSocketService {
         final boolean newDisableVanilla = response.isDisableVanillaSkinReset();
         // The comparison happens before the new values are stored. Players are only re-evaluated
         // when the default skin or the vanilla-reset flag actually changed.
-        final boolean changed = !java.util.Objects.equals(defaultSkin.get(), newDefault)
+        final boolean changed = !Objects.equals(defaultSkin.get(), newDefault)
                 || disableVanillaSkinReset != newDisableVanilla;
         defaultSkin.set(newDefault);
         disableVanillaSkinReset = newDisableVanilla;
@@ -520,7 +521,7 @@ public class BackendWebSocketService {
         final Optional<Skin> existingMatch = skinRepository.getSkinsByPlayer(event.getPlayerUuid())
                 .stream()
                 .filter(s -> s.getSkinProperty() != null
-                        && java.util.Objects.equals(s.getSkinProperty().getValue(), event.getValue()))
+                        && Objects.equals(s.getSkinProperty().getValue(), event.getValue()))
                 .findFirst();
 
         final Skin skin;

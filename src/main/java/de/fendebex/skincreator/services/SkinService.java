@@ -126,7 +126,7 @@ public class SkinService {
         // applySkinProperty logs instead of applying.
         try {
             // Hook into SkinsRestorerAPI
-            skinApplier = SkinsRestorerProvider.get().getSkinApplier(org.bukkit.entity.Player.class);
+            skinApplier = SkinsRestorerProvider.get().getSkinApplier(Player.class);
         } catch (NoClassDefFoundError e) { // thrown if SkinsRestorer is not available
             this.plugin.getLogger().log(Level.SEVERE,
                     "Unable to hook into SkinsRestorer. Make sure SkinsRestorer 14.x or newer is installed and running on this server. SkinsRestorer supports MC 1.7.10 through current versions.",

@@ -3,7 +3,6 @@ package de.fendebex.skincreator.library.bukkit;
 import de.fendebex.skincreator.library.shared.AbstractMessageManager;
 
 import java.util.List;
-import java.util.Set;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -43,7 +42,7 @@ public class MessageManager implements AbstractMessageManager {
         if (messageSection != null) {
             // List values are stored as message lists and any other non-null value as its string
             // form.
-            for (final String key : (Set<String>) messageSection.getKeys(false)) {
+            for (final String key : messageSection.getKeys(false)) {
                 final Object value = messageSection.get(key);
                 if (value instanceof List<?>) {
                     setMessageList(key, messageSection.getStringList(key));

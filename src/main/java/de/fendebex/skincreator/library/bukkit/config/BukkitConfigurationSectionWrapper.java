@@ -22,8 +22,8 @@ public class BukkitConfigurationSectionWrapper implements SharedConfigurationSec
      * unset.
      */
     public BukkitConfigurationSectionWrapper(Object section, String path) {
-        if (section instanceof BukkitYamlConfiguration) {
-            this.yamlConfiguration = (BukkitYamlConfiguration) section;
+        if (section instanceof BukkitYamlConfiguration configuration) {
+            this.yamlConfiguration = configuration;
             this.path = path;
         } else {
             this.section = (ConfigurationSection) section;

@@ -78,8 +78,7 @@ public class BukkitYamlConfiguration implements SharedYamlConfiguration {
 
         Object value = section.get(key);
         String fullPath = path.isEmpty() ? key : path + "." + key;
-        if (value instanceof ConfigurationSection) {
-            ConfigurationSection nestedSection = (ConfigurationSection) value;
+        if (value instanceof ConfigurationSection nestedSection) {
             for (String nestedKey : nestedSection.getKeys(false)) {
                 copyEntry(nestedKey, fullPath, nestedSection);
             }
@@ -143,8 +142,8 @@ public class BukkitYamlConfiguration implements SharedYamlConfiguration {
 
         // Returns a detached copy built through loadSection. Setting values on the result does not
         // change this configuration.
-        SharedYamlConfiguration result = new BukkitYamlConfiguration();
-        ((BukkitYamlConfiguration) result).loadSection(cs);
+        BukkitYamlConfiguration result = new BukkitYamlConfiguration();
+        result.loadSection(cs);
         return result;
     }
 
@@ -153,10 +152,9 @@ public class BukkitYamlConfiguration implements SharedYamlConfiguration {
         try {
             // Values that are not ConfigurationSerializable produce no output at all, not even the
             // key.
-            if (!(objectToSerialize instanceof ConfigurationSerializable)) {
+            if (!(objectToSerialize instanceof ConfigurationSerializable cs)) {
                 return;
             }
-            ConfigurationSerializable cs = (ConfigurationSerializable) objectToSerialize;
             writer.write(indent + key + ":" + "\n");
             // Writes the "==" type marker first, one indent level below the key, followed by the
             // serialized fields at the same level.
@@ -165,16 +163,15 @@ public class BukkitYamlConfiguration implements SharedYamlConfiguration {
             // The TreeMap sorts fields by key, so the output order does not depend on the map
             // cs.serialize() returns.
             Map<String, Object> serialized = new TreeMap<>(cs.serialize());
-            for (Map.Entry<?, ?> e : serialized.entrySet()) {
+            for (Map.Entry<String, Object> e : serialized.entrySet()) {
                 Object objValue = e.getValue();
-                String objKey = (String) e.getKey();
+                String objKey = e.getKey();
                 // A "components" LinkedHashMap is written by hand, keeping insertion order, with
                 // each value in single quotes, its own quotes doubled as YAML wants, two levels below
                 // the key. Any other value, including a non-LinkedHashMap "components", goes
                 // through ConfigurationUpdater.
                 if (objKey.equals("components")) {
-                    if (objValue instanceof LinkedHashMap) {
-                        LinkedHashMap<?, ?> map = (LinkedHashMap<?, ?>) objValue;
+                    if (objValue instanceof LinkedHashMap<?, ?> map) {
                         writer.write(indent + "  " + "components:" + "\n");
                         for (Map.Entry<?, ?> entry : map.entrySet()) {
                             writer.write(indent + "    " + entry.getKey() + ": " + "'" + String.valueOf(entry.getValue()).replace("'", "''") + "'" + "\n");

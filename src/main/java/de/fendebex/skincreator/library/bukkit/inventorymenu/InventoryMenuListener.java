@@ -43,11 +43,8 @@ public class InventoryMenuListener implements Listener {
     HumanEntity clicker = event.getWhoClicked();
 
 
-    Player player;
-    if (!(clicker instanceof Player))
+    if (!(clicker instanceof Player player))
       return;
-
-    player = (Player) clicker;
 
     // Clicks on an empty slot return here unless the player has a menu, where an item on the
     // cursor must not be put into it.
