@@ -213,7 +213,7 @@ public class BackendWebSocketService {
             // attemptReconnect returns true both when the socket opened and when the thread was
             // interrupted. In both cases the reconnecting flag is already cleared.
             if (attemptReconnect()) {
-                return; // success or interrupted-while-connecting; reconnecting already cleared by attemptReconnect
+                return;
             }
             if (!waitBeforeReconnect()) {
                 return;
@@ -240,7 +240,7 @@ public class BackendWebSocketService {
             // Assigning the field before connecting matters twice: onOpen sends CONNECT through
             // sendRaw, which reads this field, and onClose/onMessage drop callbacks from any
             // client that is not this one.
-            client = newClient; // visible to onClose so it recognises this client as current
+            client = newClient;
             // connectBlocking returns false on timeout or failure without throwing. True only
             // means the socket is open. STOMP registration happens later through the CONNECTED
             // frame.

@@ -40,7 +40,7 @@ public class SkinService {
         this.plugin = plugin;
         this.messageManager= messageManager;
         // Must run after plugin is assigned, since it reads the shared data folder, and before
-        // backendUrl() at line 54, which reads environment.
+        // backendUrl(), which reads environment.
         environment = detectEnvironment();
         var sharedConfig = new File(plugin.getSharedDataFolder(), "config.yml");
         new BukkitYamlConfiguration().load(sharedConfig);
@@ -175,7 +175,7 @@ public class SkinService {
                     // The backend is not notified; this only restores the vanilla look locally.
                     applySkin(player, null, false, false);
                 } else {
-                    this.plugin.getLogger().info(() -> "No applied skin found " + "in cache for " + player.getName() + ", skipping.");
+                    this.plugin.getLogger().info(() -> "No applied skin found in cache for " + player.getName() + ", skipping.");
                 }
             } else {
                 this.plugin.getLogger().info(() -> "Applying server default skin to " + player.getName() + ".");

@@ -71,7 +71,7 @@ public class InventoryMenuListener implements Listener {
       // register new actions without them being wiped.
       if (a.isCloseOnClick()) {
         player.closeInventory();
-        actions.removeIf(action1 -> action1.getPlayer().equals(player));
+        actions.removeIf(existing -> existing.getPlayer().equals(player));
       }
 
       if (a.getCallback() != null) {
